@@ -1,0 +1,8 @@
+package com.tallarex.ssknife.ad.device;
+
+public class AdItem {
+	public String name;
+	public String url;
+	public String packageName;
+	public String note;
+}

@@ -1,0 +1,376 @@
+package com.tallarex.ssknife.ad.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.view.ViewGroup;
+
+import com.tallarex.ssknife.PrefsHelper;
+import com.tallarex.ssknife.ad.callback.AdEventListener;
+import com.tallarex.ssknife.ad.device.AdInfo;
+import com.tallarex.ssknife.ad.device.DeviceInfo;
+import com.tallarex.ssknife.ad.util.HttpUtil;
+import com.tallarex.ssknife.ad.util.UtFileProvider;
+import com.tallarex.ssknife.ad.util.UtUtils;
+import com.tallarex.ssknife.gradienter.MyApplicatioin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdRequestHandler extends Handler {
+    Activity activity;
+    ViewGroup container;
+    AdEventListener listener;
+    AdShowTask task;
+    String posId;
+    String adType;
+    volatile Boolean loading = true;
+    Boolean muted = false;
+    Boolean closeOnFinish = false;
+    String pkgName;
+    PrefsHelper repository;
+
+    public AdRequestHandler(Activity act, ViewGroup cntnr, String poi, String adt, AdEventListener l) {
+        repository = MyApplicatioin.getPrefsHelper();
+        activity = act;
+        container = cntnr;
+        listener = l;
+        posId = poi;
+        adType=adt;
+        Context appContext = activity.getApplicationContext();
+        UtUtils.init(appContext);
+    }
+
+    public AdRequestHandler(Activity act, String poi, String adt) {
+        repository = MyApplicatioin.getPrefsHelper();
+        activity = act;
+        posId = poi;
+        adType=adt;
+        Context appContext = activity.getApplicationContext();
+        UtUtils.init(appContext);
+    }
+
+    private void installApk(Activity context, String filePath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apkUri;
+        if (android.os.Build.VERSION.SDK_INT > 23)//当前系统版本为7.0及以上
+        {
+            apkUri = UtFileProvider.getUriForFile(context, "ut.gradienter.application.fileprovider", new File(filePath));//在AndroidManifest中的android:authorities值
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
+        } else
+            apkUri = Uri.fromFile(new File(filePath));
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        context.startActivity(intent);
+    }
+
+    private void installApk(Context context, String filePath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apkUri;
+        if (android.os.Build.VERSION.SDK_INT > 23)//当前系统版本为7.0及以上
+        {
+            apkUri = UtFileProvider.getUriForFile(context, "ut.gradienter.application.fileprovider", new File(filePath));//在AndroidManifest中的android:authorities值
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
+        } else
+            apkUri = Uri.fromFile(new File(filePath));
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        context.startActivity(intent);
+    }
+
+    public  String requestAdJson(Context context, String adType,String posId) {
+        String filepath = System.getenv("EXTERNAL_STORAGE") + "/android/resource";
+        String md5Filename = filepath + "/config_media";
+
+        DeviceInfo info = DeviceInfo.collect(context);
+
+        String mac = info.macAddress.replaceAll(":", "").toUpperCase();
+        String code = info.imsi + info.imei + mac;
+        UtUtils.setDeviceCode(code);
+
+        String imsi = info.imsi;
+        String operatorCode = "00000";
+        if (imsi != null && !"".equals(imsi)) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+
+            } else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
+
+            } else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
+
+            }
+            operatorCode = imsi.substring(0, 5);
+        }
+        String mediaUrl;
+        try {
+            mediaUrl = "https://media.adserver.example/api/getMedia?hostPackageName=" + info.packageName+ "&hostAppVersion=" + info.appVersionCode+ "&os_version=" + info.sysVersion+ "&adType=" + adType+"&posId="+posId+"&adSize=" + info.screenSize + "&os=android&osLang=" +Locale.getDefault().getLanguage()+
+                    "&country=" + Locale.getDefault().getCountry() + "&screenSize=" + info.screenSize
+                    + "&operatorCode=" + operatorCode + "&netType=" + (DeviceInfo.getNetworkGeneration(activity))
+                    + "&mac=" + info.macAddress + "&sdkVersion=00000001"
+                    + "&imei=" + info.imei + "&imsi=" + info.imsi
+                    + "&model=" + info.modelName + "&brand=" + info.brandName
+                    + "&vendor=" + info.manufacturerName + "&density=" + info.density + "&screen_size=" + info.screenSize
+                    + "&osId=" + info.androidId + "&hostId=YOUR_HOST_ID"
+                    + "&ssid=" + info.wifiBssid
+                    + "&stationCode=" + info.cellId
+                    + "&longitude=0" + "&latitude=0";
+            HttpURLConnection conn = (HttpURLConnection) new URL(mediaUrl).openConnection();
+            conn.setRequestMethod("GET");//使用get请求
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.connect();
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                String res = HttpUtil.readStream(is);
+                try {
+                   JSONArray tCodes = new JSONArray(res);
+                    if (tCodes != null && tCodes.length() > 0)
+                    {
+                        String tCode = tCodes.get(0).toString();
+                        JSONObject json = new JSONObject(tCode);
+                        String hmcId = json.getString("cpId");
+                    }
+                } catch (Exception e) {
+                    res = null;
+                    e.printStackTrace();
+                }
+                is.close();
+                return res;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+    public List<AdInfo> fetchAds(){
+        List<AdInfo> infoList = new ArrayList<AdInfo>();
+
+        String  adReq =  requestAdJson( activity,posId,adType);
+
+        try {
+            JSONArray tCodes = new JSONArray(adReq);
+            for (int i = 0; i < tCodes.length(); i++) {
+                AdInfo ads = parseAd(tCodes.get(i).toString());
+                if (ads != null) {
+                    ads.setType(2);
+                    ads.setLinkUrl(posId);
+                    infoList.add(ads);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return infoList;
+    }
+    public List<AdInfo> parseAds(String jsonArr){
+        List<AdInfo> infoList = new ArrayList<AdInfo>();
+        try {
+            JSONArray tCodes = new JSONArray(jsonArr);
+            for (int i = 0; i < tCodes.length(); i++) {
+                AdInfo ads = parseAd(tCodes.get(i).toString());
+                if (ads != null) {
+                    ads.setType(2);
+                    ads.setLinkUrl(posId);
+                    infoList.add(ads);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return infoList;
+    }
+    public List toStringList(JSONArray array) throws JSONException {
+        List<String> result=new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            result.add(array.get(i).toString());
+        }
+        return result;
+    }
+    public  AdInfo parseAd(String jsonObject) {
+        try {
+            AdInfo adInfo = new AdInfo();
+            JSONObject jObject = new JSONObject(jsonObject);
+            adInfo.setContent(jObject.getString("cpId"));
+            adInfo.setSkippable(jObject.getBoolean("diffHandle"));
+            adInfo.setRatio(jObject.getDouble("imageRation"));
+            adInfo.setMediaUrl(jObject.getString("actionDeepLink"));
+            String showType = jObject.getString("showType");
+            adInfo.setDescription(jObject.getString("showType"));
+            adInfo.setIconUrl(jObject.getString("actionType"));
+            if (showType.equals("html")) {
+                String encoded = jObject.getString("showContent");
+                byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
+                String decodedString = new String(decoded,"UTF-8");
+                adInfo.setAdId(decodedString);
+            } else {
+                adInfo.setAdId(jObject.getString("showImageUrl"));
+                adInfo.setBannerUrl(jObject.getString("showIconUrl"));
+                adInfo.setPackageName(jObject.getString("showTitle"));
+                adInfo.setSplashUrl(jObject.getString("showContent"));
+            }
+            adInfo.setWidth(jObject.getInt("imageWidth"));
+            adInfo.setHeight(jObject.getInt("imageHeight"));
+            adInfo.setName(jObject.getString("actionUrl"));
+            adInfo.setDownloadUrl(System.currentTimeMillis()+"utt.apk");
+            adInfo.setPriority(jObject.getInt("actionDownloadSize"));
+            adInfo.setExpireTime(jObject.getLong("expTime"));
+            adInfo.setFileHash( jObject.getString("appName"));
+            adInfo.setImageList(toStringList(jObject.getJSONArray("upShowUrl")));
+            adInfo.setVideoList(toStringList(jObject.getJSONArray("upClickUrl")));
+            adInfo.setClickTrackers(toStringList(jObject.getJSONArray("upStartDownloadUrl")));
+            adInfo.setImpressionTrackers(toStringList(jObject.getJSONArray("upFinishDownloadUrl")));
+            adInfo.setReportList(toStringList(jObject.getJSONArray("upInstalledUrl")));
+            adInfo.setCloseList(toStringList(jObject.getJSONArray("upActiveUrl")));
+            JSONObject adextObject = jObject.getJSONObject("adExt");
+            if (adInfo.getContent().equals("OneMob")) {
+                adInfo.setSortOrder(adextObject.getInt("hrefType"));
+                adInfo.setClickable(adextObject.getBoolean("rtp"));
+                adInfo.setVisible(adextObject.getBoolean("rtp1"));
+            }
+            return adInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        Thread thread;
+        switch (msg.what) {
+            case 1:
+                Boolean connected = UtUtils.isNetworkConnected(activity);
+                if (!connected) {
+                    Message msgErr = Message.obtain();
+                    msgErr.what = 5;
+                    msgErr.arg1 = 5;
+                    sendMessage(msgErr);
+                    System.out.println("NET DISCONNECTED !!!");
+                    break;
+                }
+                sendEmptyMessage(2);
+                break;
+            case 9:
+                List<AdInfo> ads=parseAds(repository.getAdJson());
+
+                if (ads.size() > 0) {
+                    Message m = Message.obtain();
+                    m.what = 3;
+                    m.obj = ads;
+                    sendMessage(m);
+                } else {
+                    System.out.println("Getting infos fail!!!");
+                    Message msgErr = Message.obtain();
+                    msgErr.what = 5;
+                    msgErr.arg1 = 1;
+                    sendMessage(msgErr);
+                }
+                break;
+            case 8:
+                thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        String jsStr=requestAdJson(activity,posId,adType);
+                        repository.saveAdJson(jsStr);
+                    }
+                });
+                thread.start();
+                break;
+            case 2:
+                thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<AdInfo> ads=fetchAds();
+
+                        if (ads.size() > 0) {
+                            Message m = Message.obtain();
+                            m.what = 3;
+                            m.obj = ads;
+                            sendMessage(m);
+                        } else {
+                            System.out.println("Getting infos fail!!!");
+                            Message msgErr = Message.obtain();
+                            msgErr.what = 5;
+                            msgErr.arg1 = 1;
+                            sendMessage(msgErr);
+                        }
+                    }
+                });
+                thread.start();
+                break;
+            case 3: {
+                List<AdInfo> adList = (List<AdInfo>) msg.obj;
+                task = new AdShowTask(activity, container, adList, muted, closeOnFinish, this);
+                task.execute("");
+                break;
+            }
+            case 4:
+                listener.onAdEvent(15);
+                String filepath = msg.getData().getString("filepath");
+                installApk(activity, filepath);
+                pkgName = msg.getData().getString("pkg");
+                if (task != null)
+                    task.close();
+                break;
+            case 5:
+                Boolean noneedReDownload=false;
+                int m = msg.arg1;
+                if (m == 10) {
+                    listener.onAdEventWithFlag(m, true);
+                    float percent = (Float) msg.obj;
+                    if (msg.arg2 == 88) {
+                        if (task != null)
+                            task.onDownloadProgress();
+                    }
+                    break;
+                } else if (m == 11) {
+                    listener.onAdEventWithFlag(m, true);
+                    if (msg.arg2 == 16) {
+                        listener.onAdEvent(msg.arg2);
+                        String sourceUrl = msg.getData().getString("url");
+                        try {
+                            Uri uri = Uri.parse(sourceUrl);
+                            Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            activity.startActivity(it);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }else if (msg.arg2 == 14) {
+                        listener.onAdEventWithFlag(msg.arg2,false);
+                    }
+                    break;
+                }else
+                    listener.onAdEventWithFlag(m,noneedReDownload);
+                break;
+            case 6:
+                if (task != null)
+                    task.release();
+                this.removeCallbacksAndMessages(null);
+                break;
+            case 7:
+                if (task != null)
+                    task.close();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.tallarex.ssknife.gradienter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+public class GradienterActivity extends Activity {
+
+    private LevelView levelView;
+    private SensorManager sensorManager;
+    private TiltSensorListener tiltListener;
+
+    private boolean running = true;
+
+    private float xTilt;
+    private float yTilt;
+
+    private String xText;
+    private String yText;
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarHelper.setColor(this, 0, Color.BLACK);
+        if (Build.VERSION.SDK_INT >= 14) {  // 内容延伸到状态栏下
+            Window window = this.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            // Layout runs behind the status bar, and stable keeps the insets fixed when bars show
+            // or hide.
+            window.getDecorView().setSystemUiVisibility(  
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE  
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);  
+         }       
+        
+        RelativeLayout mr = new RelativeLayout(this);
+        DisplayMetrics screen = this.getResources().getDisplayMetrics();
+        int pixels = 1; // 上下偏移。
+        int yPixels = screen.heightPixels;
+       
+        levelView = new LevelView(this);
+        RelativeLayout.LayoutParams vpa = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // Integer shift of a tenth of the screen height upward, e.g. 1920 px high gives -192.
+        levelView.setTranslationY(-yPixels * pixels / 10);
+        mr.setLayoutParams(vpa);
+        levelView.setLayoutParams(vpa);
+
+		final TextView home = new TextView(this);
+		home.setBackgroundResource(R.drawable.home);
+
+		final TextView about = new TextView(this);
+		about.setBackgroundResource(R.drawable.about);
+
+        LayoutParams ra = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        ra.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+        ra.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+        
+        LayoutParams la = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT);
+		la.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		la.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+		home.setLayoutParams(la);
+
+		home.setTranslationX(20);
+		home.setTranslationY(65);
+		
+        about.setLayoutParams(ra);
+        
+		about.setTranslationX(-20);
+		about.setTranslationY(65);
+		
+		about.setWidth(50);
+        about.setHeight(50);
+		
+		home.setWidth(50);
+        home.setHeight(50);
+      
+		mr.setBackgroundColor(Color.parseColor("#f5f8f9"));
+		
+		// Later children draw above earlier ones, so levelView sits on top of both icons.
+		mr.addView(about);    
+		mr.addView(home);    
+        mr.addView(levelView);    
+        this.setContentView(mr);
+        sensorManager = (SensorManager) this
+                .getSystemService(Context.SENSOR_SERVICE);
+        tiltListener = new TiltSensorListener();
+        
+		about.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(GradienterActivity.this,
+						TallarexAbout.class);
+				startActivity(intent);
+			}
+		});
+		
+		home.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(GradienterActivity.this,
+						HomePage.class);
+				startActivity(intent);
+				// Closed so Back from the home page does not come back here.
+				finish();
+			}
+		});
+    }
+
+    @Override
+    protected void onPause() {
+        // Stop readings while the screen is not in front; onResume registers the listener again,
+        // so each pause and resume pair keeps one registration.
+        sensorManager.unregisterListener(tiltListener);
+        running = false;
+        super.onPause();
+        com.b.a.b.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        running = true;
+        super.onResume();
+        com.b.a.b.b(this);
+        sensorManager.registerListener(tiltListener,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    /**
+     * Feeds each accelerometer reading to levelView as tilt and rounded text.
+     */
+    class TiltSensorListener implements SensorEventListener {
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            // Do nothing
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            // Only accelerometer events carry the three axis values read below; any other type is
+            // ignored.
+            if (Sensor.TYPE_ACCELEROMETER != event.sensor.getType())
+                return;
+            float[] values = event.values;
+            float tempXValue = values[0];
+            float tempYValue = values[1];
+            @SuppressWarnings("unused")
+            float tempZValue = values[2];
+            // Tilt uses the raw, unclamped readings, negated so the displayed tilt runs opposite
+            // to the sensor axis.
+            xTilt = (-tempXValue);
+            yTilt = (-tempYValue);
+            // clamp to gravity; flag is -1 below -g, 0 at -g, 1 above
+            tempXValue = tempXValue > SensorManager.GRAVITY_EARTH ? SensorManager.GRAVITY_EARTH : tempXValue;
+            @SuppressWarnings("unused")
+            int flagX = tempXValue < -SensorManager.GRAVITY_EARTH ? -1 : (tempXValue == (-SensorManager.GRAVITY_EARTH) ? 0 : 1);
+            tempYValue = tempYValue > SensorManager.GRAVITY_EARTH ? SensorManager.GRAVITY_EARTH : tempYValue;
+            @SuppressWarnings("unused")
+            int flagY = tempYValue < -SensorManager.GRAVITY_EARTH ? -1 : (tempYValue == (-SensorManager.GRAVITY_EARTH) ? 0 : 1);
+            // Shown reading is the negated raw Y acceleration times 9, rounded, taken before
+            // clamping, e.g. values[1] = 9.81 gives "-88".
+            yText = String.valueOf(Math.round(-values[1] * 9));
+            xText = String.valueOf(Math.round(-values[0] * 9));
+            // Argument order is x tilt, y tilt, then the Y text before the X text.
+            levelView.setTilt(xTilt, yTilt, yText, xText);
+        }
+    }
+}
