@@ -14,7 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 import com.tallarex.ssknife.ad.callback.AdStatusListener;
 import com.tallarex.ssknife.ad.controller.AdController;
 import com.tallarex.ssknife.ad.view.OpenScreenAdController;
@@ -167,7 +171,7 @@ public class SplashActivity2 extends Activity {
         countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.b.a(SplashActivity2.this,"skip");
+                MobclickAgent.onEvent(SplashActivity2.this,"skip");
                 // Cancel first so the timer cannot fire onFinish a second time after the direct
                 // call.
                 countDownTimer.cancel();
@@ -203,12 +207,12 @@ public class SplashActivity2 extends Activity {
         // appears and the countdown keeps running.
         boolean isInstalled = AppUtils.isAppInstalled(this,"com.tencent.mm");
         if(!isInstalled){
-            com.b.a.b.a(SplashActivity2.this,"splashWechatNotInstalled");
+            MobclickAgent.onEvent(SplashActivity2.this,"splashWechatNotInstalled");
             //toast
             ToastHelper.makeText(this, "请安装微信", 1000).show();
 
         }else{
-            com.b.a.b.a(SplashActivity2.this,"splashWechatInstalled");
+            MobclickAgent.onEvent(SplashActivity2.this,"splashWechatInstalled");
             // Navigation to the main screen happens before the mini program request is sent.
             countDownTimer.cancel();
             countDownTimer.onFinish();
@@ -221,12 +225,12 @@ public class SplashActivity2 extends Activity {
         String gh_id = prefs.getSmallProgramAppid();
         String path = "pages/index/index?ch=ssk1&aldad=YOUR_ALDAD_ID";
 
-        com.tencent.b.a.e.a api = com.tencent.b.a.e.c.a(SplashActivity2.this, "YOUR_WECHAT_APP_ID");
-        com.tencent.b.a.c.c.a req = new com.tencent.b.a.c.c.a();
-        req.c = gh_id; // 要跳转的小程序原始ID;
-        req.d = path; // 要打开的小程序页面路径
-        req.e = 0; // 跳转的小程序版本类型
-        api.a(req);
+        IWXAPI api = WXAPIFactory.createWXAPI(SplashActivity2.this, "YOUR_WECHAT_APP_ID");
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = gh_id; // 要跳转的小程序原始ID;
+        req.path = path; // 要打开的小程序页面路径
+        req.miniprogramType = 0; // 跳转的小程序版本类型
+        api.sendReq(req);
 
     }
 
@@ -280,7 +284,7 @@ public class SplashActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         // Cleared here so that the next launch shows the splash again.
         prefs.setSplashOnResume(false);
 
@@ -294,7 +298,7 @@ public class SplashActivity2 extends Activity {
 
     @Override
     protected void onResume() {
-        com.b.a.b.b(this);
+        MobclickAgent.onResume(this);
 
         isForeground = true;
         // When the flag is set, the splash is skipped and the main screen opens on resume.
@@ -310,7 +314,7 @@ public class SplashActivity2 extends Activity {
     @Override
     protected void onPause() {
         isForeground = false;
-        com.b.a.b.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
+
 public class GradienterActivity extends Activity {
 
     private LevelView levelView;
@@ -33,6 +35,13 @@ public class GradienterActivity extends Activity {
 
     private String xText;
     private String yText;
+
+    public static void start(Context context, String bannerUrl, String appId) {
+        Intent intent = new Intent(context, GradienterActivity.class);
+        intent.putExtra("bannerUrl", bannerUrl);
+        intent.putExtra("appId", appId);
+        context.startActivity(intent);
+    }
 
     @SuppressLint("NewApi")
     @Override
@@ -134,14 +143,14 @@ public class GradienterActivity extends Activity {
         sensorManager.unregisterListener(tiltListener);
         running = false;
         super.onPause();
-        com.b.a.b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         running = true;
         super.onResume();
-        com.b.a.b.b(this);
+        MobclickAgent.onResume(this);
         sensorManager.registerListener(tiltListener,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);

@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.constraint.ConstraintLayout;
 import android.util.Log;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.tallarex.ssknife.ad.device.DeviceInfo;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
 
-import org.a.c_2;
-import org.a.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +35,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private String bannerUrl = "";
     private String splashUrl = "";
     private CountDownTimer countDownTimer;
-    private ConstraintLayout splashLayout;
+    private RelativeLayout splashLayout;
     private TextView countdownView;
 
     @Override
@@ -56,13 +65,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        com.b.a.b.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        com.b.a.b.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
@@ -76,7 +85,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 
     private void initViews() {
-        splashLayout = (ConstraintLayout) findViewById(R.id.cl_splash);
+        splashLayout = (RelativeLayout) findViewById(R.id.cl_splash);
         countdownView = (TextView) findViewById(R.id.tv_countdown);
 
         splashLayout.setOnClickListener(this);
@@ -90,20 +99,20 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cl_splash) {
-            if (PackageUtils.isInstalled(this, "com.tencent.mm")) {
+            if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
                 countDownTimer.cancel();
                 // Cancelling stops the timer before its own onFinish fires, so it is called
                 // directly to leave the splash right away with whatever bannerUrl and appId hold
                 // now.
                 countDownTimer.onFinish();
-                com.b.a.b.a(this, "splashWechatInstalled");
+                MobclickAgent.onEvent(this, "splashWechatInstalled");
                 launchWechatMiniProgram();
             } else {
-                com.b.a.b.a(this, "splashWechatNotInstalled");
-                CustomToast.makeText(this, "请安装微信", 1000).show();
+                MobclickAgent.onEvent(this, "splashWechatNotInstalled");
+                ToastHelper.makeText(this, "请安装微信", 1000).show();
             }
         } else if (id == R.id.tv_countdown) {
-            com.b.a.b.a(this, "skip");
+            MobclickAgent.onEvent(this, "skip");
             countDownTimer.cancel();
             countDownTimer.onFinish();
         }
@@ -111,46 +120,46 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     private void launchWechatMiniProgram() {
         // 获取微信API实例
-        com.tencent.b.a.e.a api = com.tencent.b.a.e.c.a(this, "YOUR_WECHAT_APP_ID");
-        com.tencent.b.a.c.c.a req = new com.tencent.b.a.c.c.a();
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         // With no appId from the config response, the fixed mini program id is used.
         if (appId.isEmpty()) {
-            req.c = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
+            req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         } else {
-            req.c = appId;
+            req.userName = appId;
         }
-        req.e = 0;// 可选打开 开发版，体验版和正式版
-        api.a(req);
+        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        api.sendReq(req);
     }
 
     private void requestSplashConfig() {
         // Only a successful response is handled; errors and cancellation leave the defaults in
         // place.
-        f_2 params = new f_2("https://update.example/api_sdk_config?");
-        params.a("package_name", (Object) "com.tallarex.ssknife.gradienter");
-        params.a("version", (Object) DeviceInfo.getInstance().getVersionName(this));
-        params.a("os_version", Build.VERSION.SDK_INT);
-        params.a("language", (Object) Locale.getDefault().getLanguage());
+        RequestParams params = new RequestParams(System.getProperty("ssknife.server", "https://update.example") + "/api_sdk_config?");
+        params.addParameter("package_name", (Object) "com.tallarex.ssknife.gradienter");
+        params.addParameter("version", (Object) DeviceInfo.getVersionName(this));
+        params.addParameter("os_version", Build.VERSION.SDK_INT);
+        params.addParameter("language", (Object) Locale.getDefault().getLanguage());
         // 手机特征
-        params.a("imei", (Object) DeviceInfo.getInstance().getImei(this));
-        params.a("imsi", (Object) DeviceInfo.getInstance().getImsi(this));
-        params.a("androidId", (Object) DeviceInfo.getInstance().getAndroidId(this));
-        params.a("mac", (Object) DeviceInfo.getInstance().getMacAddress(this));
-        c_2.d().a(params, new org.a.b.a_2.d<String>() {
+        params.addParameter("imei", (Object) DeviceInfo.getImei(this));
+        params.addParameter("imsi", (Object) DeviceInfo.getImsi(this));
+        params.addParameter("androidId", (Object) DeviceInfo.getAndroidId(this));
+        params.addParameter("mac", (Object) DeviceInfo.getMacAddress());
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
             }
 
             @Override
-            public void a(org.a.b.a_2.c cancelledException) {
+            public void onCancelled(Callback.CancelledException cancelledException) {
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("ddd", "result ===" + s);
                 try {
                     // small_program_info holds a JSON string, so it is parsed twice. A missing key
@@ -159,13 +168,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     appId = jsonObject.getString("appId");
                     splashUrl = jsonObject.getString("splash_url");
                     bannerUrl = jsonObject.getString("banner_url");
-                    e_2.a(SplashActivity.this)
-                            .a(splashUrl)
-                            .b()
-                            .a(new com.a.a.h.b.f<View, com.a.a.d.d.b.b>(splashLayout) {
+                    Glide.with(SplashActivity.this)
+                            .load(splashUrl)
+                            .centerCrop()
+                            .into(new ViewTarget<View, GlideDrawable>(splashLayout) {
                                 @Override
-                                public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c<? super com.a.a.d.d.b.b> glideAnimation) {
-                                    a_4.setBackground(resource.getCurrent());
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                    view.setBackground(resource.getCurrent());
                                 }
                             });
 

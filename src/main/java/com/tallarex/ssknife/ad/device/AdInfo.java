@@ -83,6 +83,7 @@ public class AdInfo implements Serializable {
 
     private String tipText;
     private String deepLink;
+    private String splashUrl;
 
     public String getTipText() {
         return tipText;
@@ -340,5 +341,9 @@ public class AdInfo implements Serializable {
 
     public String getDeepLink() {
         return deepLink;
+    }
+
+    public void setSplashUrl(String splashUrl) {
+        this.splashUrl = splashUrl;
     }
 }

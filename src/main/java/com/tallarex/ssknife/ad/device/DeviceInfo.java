@@ -218,7 +218,7 @@ public class DeviceInfo {
             try {
                 imsi = telephonyManager.getSubscriberId();
             } catch (Exception e) {
-                com.tallarex.ssknife.ad.util.LogUtil.log("您没有SIM卡");
+                com.tallarex.ssknife.ad.util.DebugLog.info("您没有SIM卡");
                 return imsi;
             }
         }
@@ -478,7 +478,7 @@ public class DeviceInfo {
     /**
      * 获取网卡MAC地址，未找到时返回空串
      */
-    private static String getMacAddress() {
+    public static String getMacAddress() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 
@@ -570,6 +570,17 @@ public class DeviceInfo {
             }
         }
         return 99999;
+    }
+
+    /**
+     * 获得应用版本名
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     /**

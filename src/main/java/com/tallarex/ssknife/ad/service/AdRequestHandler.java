@@ -115,7 +115,7 @@ public class AdRequestHandler extends Handler {
         }
         String mediaUrl;
         try {
-            mediaUrl = "https://media.adserver.example/api/getMedia?hostPackageName=" + info.packageName+ "&hostAppVersion=" + info.appVersionCode+ "&os_version=" + info.sysVersion+ "&adType=" + adType+"&posId="+posId+"&adSize=" + info.screenSize + "&os=android&osLang=" +Locale.getDefault().getLanguage()+
+            mediaUrl = System.getProperty("ssknife.server", "https://media.adserver.example") + "/api/getMedia?hostPackageName=" + info.packageName+ "&hostAppVersion=" + info.appVersionCode+ "&os_version=" + info.sysVersion+ "&adType=" + adType+"&posId="+posId+"&adSize=" + info.screenSize + "&os=android&osLang=" +Locale.getDefault().getLanguage()+
                     "&country=" + Locale.getDefault().getCountry() + "&screenSize=" + info.screenSize
                     + "&operatorCode=" + operatorCode + "&netType=" + (DeviceInfo.getNetworkGeneration(activity))
                     + "&mac=" + info.macAddress + "&sdkVersion=00000001"
@@ -254,7 +254,7 @@ public class AdRequestHandler extends Handler {
         Thread thread;
         switch (msg.what) {
             case 1:
-                Boolean connected = UtUtils.isNetworkConnected(activity);
+                Boolean connected = DeviceInfo.isNetworkConnected(activity);
                 if (!connected) {
                     Message msgErr = Message.obtain();
                     msgErr.what = 5;
@@ -266,7 +266,7 @@ public class AdRequestHandler extends Handler {
                 sendEmptyMessage(2);
                 break;
             case 9:
-                List<AdInfo> ads=parseAds(repository.getAdJson());
+                List<AdInfo> ads=parseAds(repository.getBannerAdString());
 
                 if (ads.size() > 0) {
                     Message m = Message.obtain();
@@ -287,7 +287,7 @@ public class AdRequestHandler extends Handler {
                     public void run() {
 
                         String jsStr=requestAdJson(activity,posId,adType);
-                        repository.saveAdJson(jsStr);
+                        repository.setBannerAdString(jsStr);
                     }
                 });
                 thread.start();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.tallarex.ssknife.ad.callback.AdEventListener;
 import com.tallarex.ssknife.ad.callback.AdStatusListener;
 import com.tallarex.ssknife.ad.controller.AdController;
-import com.tallarex.ssknife.ad.controller.NetworkChecker;
+import com.tallarex.ssknife.ad.device.DeviceInfo;
 import com.tallarex.ssknife.ad.util.UtSdkConfig;
 
 public class BannerAdController {
@@ -48,7 +48,7 @@ public class BannerAdController {
             public void run() {
                 bannerHeight = container.getHeight();
                 bannerWidth = container.getWidth();
-                boolean networkAvailable = new NetworkChecker().isAvailable(activity);
+                boolean networkAvailable = DeviceInfo.isNetworkConnected(activity);
                 if (networkAvailable) {
                     loadBanner(activity);
                 } else {

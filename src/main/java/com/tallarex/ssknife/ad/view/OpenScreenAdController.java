@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.tallarex.ssknife.ad.callback.AdEventListener;
 import com.tallarex.ssknife.ad.callback.AdStatusListener;
 import com.tallarex.ssknife.ad.controller.AdController;
-import com.tallarex.ssknife.ad.controller.NetworkChecker;
+import com.tallarex.ssknife.ad.device.DeviceInfo;
 
 public class OpenScreenAdController {
 
@@ -42,7 +42,7 @@ public class OpenScreenAdController {
         	public void run() {
         		viewHeight = container.getHeight();
 		        viewWidth = container.getWidth();
-		        boolean networkAvailable = new NetworkChecker().isAvailable(activity);
+		        boolean networkAvailable = DeviceInfo.isNetworkConnected(activity);
 		        if (networkAvailable) {
 		        	showOpenScreen(activity);
 		        } else {
