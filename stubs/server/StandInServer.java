@@ -62,10 +62,14 @@ public class StandInServer {
         http.stop(0);
     }
 
-    /** Whether a request whose path and query start with the prefix has been received. */
-    public boolean received(String prefix) {
+    /** Whether a request whose path and query hold all the parts has been received. */
+    public boolean received(String... parts) {
         for (String request : requests) {
-            if (request.startsWith(prefix)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= request.contains(part);
+            }
+            if (all) {
                 return true;
             }
         }
