@@ -3,11 +3,21 @@ package com.tallarex.ssknife;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.tallarex.ssknife.ad.device.StoragePaths;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.StandInServer;
 
@@ -35,6 +45,27 @@ public final class Host {
             Thread.sleep(20);
         }
         fail("waited in vain for " + what);
+    }
+
+    /** The next activity started that matches, waited for. */
+    public static Intent startedActivity(String what, Predicate<Intent> matches) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(what, () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = matches.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Robolectric makes a new external storage folder for each test, while a device keeps one: the
+     * app's download folder (fixed when its class loads) and FileProvider's cached roots follow it.
+     */
+    public static void freshStorage() {
+        StoragePaths.storageDir = Environment.getExternalStorageDirectory() + "/tallarex_gradienter/";
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Lets the clock run for the given milliseconds, in steps of 100. */

@@ -35,6 +35,7 @@ public class DownloadService extends Service {
 	Context context;
     Notification notification;
     NoteReceiver receiver;
+    ActivateReceiver installReceiver;
     Messenger replyMessenger;
     AdGroup adConfig;
     NotificationCompat.Builder builder;
@@ -136,6 +137,11 @@ public class DownloadService extends Service {
         filter.addAction("com.ut.activate.intent.note");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
+        // 应用安装：自 Android 8 起清单中的接收器收不到此广播
+        IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        installReceiver = new ActivateReceiver();
+        registerReceiver(installReceiver, added);
         Log.w("onCreate", "Start new download Service");
 	}
 	@Override
@@ -143,6 +149,7 @@ public class DownloadService extends Service {
     	super.onDestroy();
     	if(receiver!=null){
  		   this.unregisterReceiver(receiver);
+ 		   this.unregisterReceiver(installReceiver);
  		}
     }
 	@Override
