@@ -1,5 +1,8 @@
 package com.tallarex.ssknife;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.tallarex.ssknife.ad.device.StoragePaths;
+import com.tallarex.ssknife.gradienter.MyApplicatioin;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +37,12 @@ public final class Host {
         StandInServer server = new StandInServer(0, new File("stubs/data"));
         System.setProperty("ssknife.server", server.url());
         return server;
+    }
+
+    /** As after a first launch: the terms taken and the splash's permissions granted. */
+    public static void termsAndPermissionsTaken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        MyApplicatioin.getPrefsHelper().setTermsServiceShown(true);
     }
 
     /** Runs the main looper, the clock standing, until the condition holds (10 s at most). */

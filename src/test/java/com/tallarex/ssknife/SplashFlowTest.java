@@ -70,8 +70,7 @@ public class SplashFlowTest {
 
     /** Terms taken and permissions granted before, no network: the splash counts down. */
     private SplashActivity2 launchOffline() {
-        prefs.setTermsServiceShown(true);
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        Host.termsAndPermissionsTaken();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SplashActivity2 splash = launch();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,5 @@
 package com.tallarex.ssknife.ad;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,7 +58,7 @@ public class AdShowTest {
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
         prefs = MyApplicatioin.getPrefsHelper();
-        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        Host.termsAndPermissionsTaken();
     }
 
     @After
@@ -74,7 +71,6 @@ public class AdShowTest {
     }
 
     private SplashActivity2 launchSplash() {
-        prefs.setTermsServiceShown(true);
         return Robolectric.buildActivity(SplashActivity2.class).setup().get();
     }
 

@@ -1,8 +1,5 @@
 package com.tallarex.ssknife.ad;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +22,6 @@ import com.tallarex.ssknife.ad.device.StoragePaths;
 import com.tallarex.ssknife.ad.service.DownloadService;
 import com.tallarex.ssknife.ad.util.SharedPrefsUtil;
 import com.tallarex.ssknife.ad.view.NoteActivity;
-import com.tallarex.ssknife.gradienter.MyApplicatioin;
 import com.tallarex.ssknife.gradienter.R;
 
 import org.json.JSONArray;
@@ -55,8 +51,7 @@ public class ApkDownloadTest {
     public void setUp() throws Exception {
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        MyApplicatioin.getPrefsHelper().setTermsServiceShown(true);
+        Host.termsAndPermissionsTaken();
         Host.freshStorage();
     }
 

@@ -1,8 +1,5 @@
 package com.tallarex.ssknife.gradienter;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +38,7 @@ public class UpdateCheckTest {
     public void setUp() throws Exception {
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        MyApplicatioin.getPrefsHelper().setTermsServiceShown(true);
+        Host.termsAndPermissionsTaken();
         Host.freshStorage();
     }
 
