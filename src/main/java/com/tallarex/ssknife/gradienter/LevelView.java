@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.SensorManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -32,8 +33,8 @@ public class LevelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = getResources().getDisplayMetrics().widthPixels;
-        setMeasuredDimension(size, size);
+        DisplayMetrics screen = getResources().getDisplayMetrics();
+        setMeasuredDimension(screen.widthPixels, screen.heightPixels);
     }
 
     /**
@@ -52,21 +53,22 @@ public class LevelView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float center = getWidth() / 2f;
-        float radius = center * 0.8f;
+        float centerX = getWidth() / 2f;
+        float centerY = getHeight() / 2f;
+        float radius = Math.min(centerX * 0.8f, centerY * 0.6f);  // 上下留出读数和上移的位置
         float bubble = radius / 6;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
         paint.setColor(Color.DKGRAY);
-        canvas.drawCircle(center, center, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
         float[] offset = bubbleOffset(xTilt, yTilt, radius - bubble);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(0x4c, 0xaf, 0x50));
-        canvas.drawCircle(center + offset[0], center + offset[1], bubble, paint);
+        canvas.drawCircle(centerX + offset[0], centerY + offset[1], bubble, paint);
         paint.setColor(Color.BLACK);
         paint.setTextSize(radius / 5);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("X: " + xText + "°", center, center + radius + radius / 8, paint);
-        canvas.drawText("Y: " + yText + "°", center, center - radius - radius / 16, paint);
+        canvas.drawText("X: " + xText + "°", centerX, centerY + radius + radius / 8, paint);
+        canvas.drawText("Y: " + yText + "°", centerX, centerY - radius - radius / 16, paint);
     }
 }

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,7 +80,15 @@ public class LevelTest {
     @Test
     public void theIconsOpenAboutAndHomeAndHomeLeadsBackToTheLevel() {
         assertEquals(Color.BLACK, controller.get().getWindow().getStatusBarColor());
-        screen.getChildAt(0).performClick();
+        // a real tap: the level view lies over the icons and must let it through
+        View icon = screen.getChildAt(0);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            controller.get().getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent about = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(TallarexAbout.class.getName(), about.getComponent().getClassName());
         assertEquals("水平仪|版本 1.0|", texts(Robolectric.buildActivity(TallarexAbout.class, about).setup().get()));
@@ -92,12 +103,12 @@ public class LevelTest {
     }
 
     @Test
-    public void theLevelIsAScreenWideSquareAndTheBubbleStaysInsideTheRim() {
+    public void theLevelFillsTheScreenAndTheBubbleStaysInsideTheRim() {
         LevelView level = (LevelView) screen.getChildAt(2);
-        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         level.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        assertEquals(width, level.getMeasuredWidth());
-        assertEquals(width, level.getMeasuredHeight());
+        assertEquals(display.widthPixels, level.getMeasuredWidth());
+        assertEquals(display.heightPixels, level.getMeasuredHeight());
 
         assertArrayEquals(new float[]{0f, 100f}, LevelView.bubbleOffset(0f, SensorManager.GRAVITY_EARTH, 100f), 0.01f);
         assertArrayEquals(new float[]{-50f, 0f}, LevelView.bubbleOffset(-SensorManager.GRAVITY_EARTH / 2, 0f, 100f), 0.01f);
