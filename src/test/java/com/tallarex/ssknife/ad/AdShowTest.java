@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -186,6 +188,21 @@ public class AdShowTest {
         assertEquals("robolectric", info.modelName);
         assertTrue(info.screenSize.matches("\\d+x\\d+"));
         assertNotNull(info.density);
-        assertEquals("", info.macAddress);
+        assertTrue(info.macAddress.matches("([0-9A-F]{2}(:[0-9A-F]{2})*)?"));
+    }
+
+    @Test
+    public void collectWithoutThePhoneStatePermissionReadsTheVersionAndTheCellOfAGsmPhone() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(7, 1234);
+        shadowOf(telephony).setCellLocation(cell);
+        DeviceInfo info = DeviceInfo.collect(app);
+        assertEquals(1, info.appVersionCode);
+        assertEquals("1234", info.cellId);
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertNull(DeviceInfo.getImei(app));
     }
 }

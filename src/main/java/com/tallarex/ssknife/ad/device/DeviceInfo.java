@@ -136,9 +136,12 @@ public class DeviceInfo {
      */
     public static String getImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // This call is not wrapped in a try block, so any exception it raises propagates out of
-        // collect.
-        return telephonyManager.getDeviceId();
+        // Without READ_PHONE_STATE the call throws, and null is returned as for the IMSI.
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
@@ -484,13 +487,12 @@ public class DeviceInfo {
 
                 // Only an interface that passes this name test has its hardware address read. When
                 // no interface passes, the method returns an empty string.
-                if (nif.getName().equalsIgnoreCase("wlan0") && nif.getName().equalsIgnoreCase("eth1") && nif.getName().equalsIgnoreCase("p2p0") && nif.getName().equalsIgnoreCase("dummy0")) {
+                if (nif.getName().equalsIgnoreCase("wlan0") || nif.getName().equalsIgnoreCase("eth1") || nif.getName().equalsIgnoreCase("p2p0") || nif.getName().equalsIgnoreCase("dummy0")) {
                     byte[] macBytes = nif.getHardwareAddress();
-                    // This returns null when the matched interface has no hardware address. That
-                    // differs from the empty string returned when nothing matched or an exception
-                    // occurred.
+                    // A matched interface without a hardware address also gives an empty string,
+                    // as the ad request reads the result without a null check.
                     if (macBytes == null) {
-                        return null;
+                        return "";
                     }
 
                     StringBuilder res1 = new StringBuilder();
@@ -558,16 +560,12 @@ public class DeviceInfo {
      */
     public static int getAppVersionCode(Context context) {
         PackageManager pm = context.getPackageManager();
-        // The version code is read only when READ_PHONE_STATE is granted. Without it, or on
-        // NameNotFoundException, 99999 is returned.
-        if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-
-            try {
-                PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-                return pi.versionCode;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+        // The version code needs no permission. On NameNotFoundException, 99999 is returned.
+        try {
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            return pi.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return 99999;
     }
@@ -727,9 +725,9 @@ public class DeviceInfo {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             CellLocation cl = tm.getCellLocation();
-            // The cell lookup runs only when the phone type is CDMA. Inside it, the GSM cell id is
-            // tried first and the CDMA base station id second.
-            if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+            // The cell lookup runs for any phone with a radio. The GSM cell id is tried first and
+            // the CDMA base station id second.
+            if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                 //GSM基站的CID
                 if (cl instanceof GsmCellLocation) {
                     GsmCellLocation gsmCellLocation = (GsmCellLocation) cl;
