@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
@@ -42,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +166,29 @@ public class AdShowTest {
         container.performClick();
         Host.waitFor("the click ping", () -> server.received("/track/click?ad=3"));
         assertTrue(statuses.contains("11/true"));
+    }
+
+    @Test
+    public void anAdAnsweredAfterTheLoaderStoppedIsNotShown() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("ssknife.server", "http://127.0.0.1:" + slow.getLocalPort());
+            slow.setSoTimeout(10000);
+            BannerAdController banner = banner(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket fetch = slow.accept()) {
+                banner.destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+                byte[] body = data("getMedia-banner.json").replace("${server}", server.url()).getBytes("UTF-8");
+                fetch.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                fetch.getOutputStream().write(body);
+                fetch.setSoTimeout(10000);
+                while (fetch.getInputStream().read() != -1) {
+                }
+            }
+            Host.clock(10000);
+            assertNull(field(banner, "adLoader", "handler", "task"));
+            assertTrue(statuses.isEmpty());
+        }
     }
 
     @Test

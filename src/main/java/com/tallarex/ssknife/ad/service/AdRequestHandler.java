@@ -315,6 +315,8 @@ public class AdRequestHandler extends Handler {
                 thread.start();
                 break;
             case 3: {
+                if (!loading)
+                    break;
                 List<AdInfo> adList = (List<AdInfo>) msg.obj;
                 task = new AdShowTask(activity, container, adList, muted, closeOnFinish, this);
                 task.execute("");
@@ -329,6 +331,8 @@ public class AdRequestHandler extends Handler {
                     task.close();
                 break;
             case 5:
+                if (!loading)
+                    break;
                 Boolean noneedReDownload=false;
                 int m = msg.arg1;
                 if (m == 10) {
@@ -361,6 +365,7 @@ public class AdRequestHandler extends Handler {
                     listener.onAdEventWithFlag(m,noneedReDownload);
                 break;
             case 6:
+                loading = false;
                 if (task != null)
                     task.release();
                 this.removeCallbacksAndMessages(null);
