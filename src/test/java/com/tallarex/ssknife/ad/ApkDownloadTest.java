@@ -131,6 +131,12 @@ public class ApkDownloadTest {
         assertTrue(Robolectric.buildActivity(NoteActivity.class, note).create().get().isFinishing());
         assertEquals(PKG, Host.startedActivity("the app", i -> i.getComponent() != null).getComponent().getPackageName());
         Host.waitFor("the active ping", () -> server.received("/track/active?ad=2"));
+
+        String other = "com.tallarex.othersample";
+        SharedPrefsUtil.putPrefs(app, "apps_note", Collections.singletonMap(other, "1999"));
+        SharedPrefsUtil.putPrefs(app, "apps_name", Collections.singletonMap(other, "另一个应用"));
+        app.sendBroadcast(new Intent("com.ut.activate.intent.note").setPackage(app.getPackageName()).putExtra("pkg", other));
+        assertEquals(other, shadowOf(notification("安装完成:另一个应用").contentIntent).getSavedIntent().getStringExtra("pkg"));
     }
 
     @Test

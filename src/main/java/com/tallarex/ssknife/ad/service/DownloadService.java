@@ -100,7 +100,7 @@ public class DownloadService extends Service {
                         intentNote.putExtra("pkg",pkgName);
                         intentNote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String noteId = SharedPrefsUtil.getPref(context,"apps_note",pkgName);
-                        PendingIntent pi = PendingIntent.getActivity(context, 0, intentNote, 0);
+                        PendingIntent pi = PendingIntent.getActivity(context, Integer.valueOf(noteId), intentNote, 0);
                         notification = builder.setContentIntent(pi).build();
                         notificationManager.notify(Integer.valueOf(noteId), notification);
         			}catch(Exception ep){
