@@ -172,8 +172,9 @@ public class SplashActivity2 extends Activity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(SplashActivity2.this,"skip");
+                countdownText.setOnClickListener(null);
                 // Cancel first so the timer cannot fire onFinish a second time after the direct
-                // call.
+                // call; the listener is dropped so a second tap cannot either.
                 countDownTimer.cancel();
                 countDownTimer.onFinish();
             }

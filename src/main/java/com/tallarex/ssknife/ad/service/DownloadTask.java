@@ -118,7 +118,7 @@ public class DownloadTask extends AsyncTask{
 		        	        msg.arg1=notifyId;
 		        	        int process=-1;
 		        	        if(expectedSize>0){ 
-		        	           process=bytesRead*100/expectedSize;
+		        	           process=(int)(bytesRead*100L/expectedSize);
 			        	    }else if(contentLength>0){
 		        	    	   process=(int)(bytesRead*100L/contentLength);
 			        	    }
@@ -155,7 +155,7 @@ public class DownloadTask extends AsyncTask{
 		
 	}
 	protected String downloadAndInstall(List... objs){
- 	    String urlAppend=apkUrl.split(".apk")[0];
+ 	    String urlAppend=apkUrl.split("\\.apk")[0];
 		String name = SharedPrefsUtil.findKeyByValue(context,"apps_url",urlAppend);
  	    if(name!=null){
  	    	if(isInstalled(name)){
@@ -223,7 +223,7 @@ public class DownloadTask extends AsyncTask{
 	        	 Map<String,String> nameMap=new HashMap<String,String>();
 	        	 nameMap.put(pkg,showName);
 	        	 SharedPrefsUtil.putPrefs(context,"apps_name",nameMap);   
-           	     String urlPrefix=apkUrl.split(".apk")[0];
+           	     String urlPrefix=apkUrl.split("\\.apk")[0];
                  Map<String,String> urlMap=new HashMap<String,String>();
                  urlMap.put(pkg,urlPrefix);
                  SharedPrefsUtil.putPrefs(context,"apps_url",urlMap);  

@@ -8,7 +8,7 @@ public class DebugLog {
     static String callerMethod;
     static int callerLine;
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
                 if (!isEnabled())
                     return;
         StackTraceElement[] caller = new Throwable().getStackTrace();
@@ -26,7 +26,7 @@ public class DebugLog {
         return enabled;
     }
 
-    public static void info(String msg) {
+    public static synchronized void info(String msg) {
                 if (!isEnabled())
                     return;
         StackTraceElement[] caller = new Throwable().getStackTrace();
