@@ -33,6 +33,8 @@ public class BannerAdController {
 
     int loadMode;
 
+    Runnable layoutTask;
+
     public BannerAdController(Activity activity, ViewGroup container, AdStatusListener adStatusListener,
                               int loadMode, String adUnitId) {
         this.activity = activity;
@@ -43,7 +45,7 @@ public class BannerAdController {
         // Posting waits until the container has been laid out, so its size is read after measuring
         // rather than as zero. Without a network nothing is loaded and status 5 is reported
         // instead.
-        this.container.post(new Runnable() {
+        this.container.post(layoutTask = new Runnable() {
             @Override
             public void run() {
                 bannerHeight = container.getHeight();
@@ -109,7 +111,9 @@ public class BannerAdController {
         if (closeButton != null) {
             closeButton = null;
         }
-        // adLoader is still null if there was no network or the posted task has not run yet.
+        // A posted task that has not run yet is removed; adLoader is still null then, or if there
+        // was no network.
+        container.removeCallbacks(layoutTask);
         if(adLoader!=null){
             adLoader.stop();
         }

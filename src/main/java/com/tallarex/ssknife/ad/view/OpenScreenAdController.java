@@ -29,6 +29,8 @@ public class OpenScreenAdController {
     
     String adUnitId;
 
+    Runnable layoutTask;
+
     public OpenScreenAdController(Activity activity, ViewGroup container, AdStatusListener adStatusListener,
                                   String adUnitId) {
         this.adUnitId = adUnitId;
@@ -37,7 +39,7 @@ public class OpenScreenAdController {
         this.callback = adStatusListener;
         // This runs after layout so the size is measured. Without a network, status 5 is sent and
         // no loader is created, leaving destroy with nothing to stop.
-        this.container.post(new Runnable() {
+        this.container.post(layoutTask = new Runnable() {
         	@Override
         	public void run() {
         		viewHeight = container.getHeight();
@@ -88,6 +90,7 @@ public class OpenScreenAdController {
         if (closeButton != null) {
             closeButton = null;
         }
+        container.removeCallbacks(layoutTask);
         if(adLoader!=null){
             adLoader.stop();
         }
