@@ -29,8 +29,10 @@ public class UpdateDownloadService extends IntentService {
         if (url == null || url.isEmpty()) {
             return;
         }
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != 200) {
@@ -40,7 +42,7 @@ public class UpdateDownloadService extends IntentService {
             dir.mkdirs();
             File file = new File(dir, Uri.parse(url).getLastPathSegment());
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -58,6 +60,16 @@ public class UpdateDownloadService extends IntentService {
             startActivity(install);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -114,6 +114,7 @@ public class AdRequestHandler extends Handler {
             operatorCode = imsi.substring(0, 5);
         }
         String mediaUrl;
+        HttpURLConnection conn = null;
         try {
             mediaUrl = System.getProperty("ssknife.server", "https://media.adserver.example") + "/api/getMedia?hostPackageName=" + info.packageName+ "&hostAppVersion=" + info.appVersionCode+ "&os_version=" + info.sysVersion+ "&adType=" + adType+"&posId="+posId+"&adSize=" + info.screenSize + "&os=android&osLang=" +Locale.getDefault().getLanguage()+
                     "&country=" + Locale.getDefault().getCountry() + "&screenSize=" + info.screenSize
@@ -126,7 +127,7 @@ public class AdRequestHandler extends Handler {
                     + "&ssid=" + info.wifiBssid
                     + "&stationCode=" + info.cellId
                     + "&longitude=0" + "&latitude=0";
-            HttpURLConnection conn = (HttpURLConnection) new URL(mediaUrl).openConnection();
+            conn = (HttpURLConnection) new URL(mediaUrl).openConnection();
             conn.setRequestMethod("GET");//使用get请求
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
@@ -151,6 +152,10 @@ public class AdRequestHandler extends Handler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;

@@ -108,8 +108,9 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
         if (webAdView != null) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(ad.getAdId()).openConnection();
+            conn = (HttpURLConnection) new URL(ad.getAdId()).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() == 200) {
@@ -120,6 +121,10 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

@@ -87,10 +87,12 @@ public class DownloadTask extends AsyncTask{
         data.putString("name",displayName);
         msg.setData(data);
         handler.sendMessage(msg);
+		DefaultHttpClient client = new DefaultHttpClient();
+		FileOutputStream fos = null;
 		try {
 		   byte[] buf = new byte[1024];
            SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);    
-		   HttpResponse response = new DefaultHttpClient().execute(new HttpGet(fileUrl));  
+		   HttpResponse response = client.execute(new HttpGet(fileUrl));  
 		   if ((response.getStatusLine().getStatusCode()) == 200) {
 		        HttpEntity entity = response.getEntity();
 		        InputStream is = entity.getContent();  
@@ -106,7 +108,7 @@ public class DownloadTask extends AsyncTask{
 		        	file.delete();
 		        }
 		        file.createNewFile();  
-		        FileOutputStream fos = new FileOutputStream(file);  
+		        fos = new FileOutputStream(file);  
 		        downloading=true;
 		        new Thread(new Runnable() {
 		        	@Override
@@ -150,6 +152,14 @@ public class DownloadTask extends AsyncTask{
 			downloading=false;
 			Log.i("download","--Exception");
 		    e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 		

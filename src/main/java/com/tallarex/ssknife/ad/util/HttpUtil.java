@@ -31,13 +31,13 @@ public class HttpUtil {
     }
     public static String httpGet(String url) {
         String messageBodyContent = "";
-
+        HttpURLConnection http = null;
         try {
 
             DebugLog.info("**************开始http通讯**************");
             DebugLog.info("**************调用的接口地址为**************" + url);
             URL getUrl = new URL(url);
-            HttpURLConnection http = (HttpURLConnection) getUrl.openConnection();
+            http = (HttpURLConnection) getUrl.openConnection();
             http.setDoInput(true);
             http.setRequestMethod("GET");
             http.setUseCaches(false);
@@ -49,11 +49,14 @@ public class HttpUtil {
             DebugLog.info("========返回的结果的为========" + "ResponseCode=" + http.getResponseCode());
             if (http.getResponseCode() == 200) {
                 messageBodyContent = readStream(http.getInputStream());
-                http.disconnect();
                 DebugLog.error("========返回的结果的为========" + messageBodyContent);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
 
         return messageBodyContent;
@@ -65,10 +68,11 @@ public class HttpUtil {
             @Override
             public void run() {
                 URL callUrl = null;
+                HttpURLConnection conn = null;
                 try {
                     DebugLog.info("statics：" + url);
                     callUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) callUrl
+                    conn = (HttpURLConnection) callUrl
                             .openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
@@ -85,6 +89,10 @@ public class HttpUtil {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
