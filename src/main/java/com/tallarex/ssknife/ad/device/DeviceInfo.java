@@ -48,7 +48,7 @@ import org.apache.http.conn.util.InetAddressUtils;
  * 获取手机信息的帮助类
  */
 public class DeviceInfo {
-    private static final String TAG = "e";
+    private static final String TAG = "DeviceInfo";
     private static DecimalFormat INTEGER_FORMAT = new DecimalFormat("#0");
     private static DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#0.#");
 
@@ -192,7 +192,7 @@ public class DeviceInfo {
 
         // The long variants exist from API 18. Below that, the int results are widened to long
         // before multiplying, so the product does not overflow int.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //区块大小(字节)
             blockSize = statFs.getBlockSize();
             //可用的区块数量
@@ -232,7 +232,7 @@ public class DeviceInfo {
     /**
      * 获取 PhoneType  手机类型
      */
-    public static int getPhoneType2(Context context) {
+    public static int getPhoneType(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getPhoneType();
     }
@@ -247,7 +247,7 @@ public class DeviceInfo {
         long blockCount = 0;
         // This uses the same API 18 split as the available-storage method, with the total block
         // count in place of the available count.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //区块大小(字节)
             blockSize = statFs.getBlockSize();
             //区块的总数
@@ -300,7 +300,7 @@ public class DeviceInfo {
     /**
      * 获取 NetworkCountryIso 运营商iso号
      */
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkCountryIso();
@@ -316,7 +316,7 @@ public class DeviceInfo {
     /**
      * 获取 NetworkOperator 运营商号
      */
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperator();
@@ -332,7 +332,7 @@ public class DeviceInfo {
     /**
      * 获取 NetworkOperatorName  运营商名称
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperatorName();
@@ -341,7 +341,7 @@ public class DeviceInfo {
     /**
      * 获取 NetworkType  网络类型
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkType();
@@ -538,7 +538,7 @@ public class DeviceInfo {
     /**
      * 获得wifi开关状态
      */
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return mWifiManager.isWifiEnabled();
     }
@@ -587,7 +587,7 @@ public class DeviceInfo {
      * @param ctx 上下文
      * @return DisplayMetrics屏幕密度
      */
-    public static DisplayMetrics getDisplayMetrics2(Context ctx) {
+    public static DisplayMetrics getDisplayMetrics(Context ctx) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
@@ -601,7 +601,7 @@ public class DeviceInfo {
         String androidId = "";
         // Build.VERSION.SDK is a string parsed as an int. On API level 8 the ID is never read and
         // an empty string is returned.
-        if (Integer.parseInt(Build.VERSION.SDK) != 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) != Build.VERSION_CODES.FROYO) {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // This exact value is turned into an empty string, so callers cannot tell it apart
             // from a missing ID.
@@ -693,8 +693,7 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    // The literal 15 is used here, and the existing comment labels it HSPA+.
-                    case 15: // HSPA+
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         return "3G";
                     case TelephonyManager.NETWORK_TYPE_LTE:
@@ -866,12 +865,12 @@ public class DeviceInfo {
         final DeviceInfo result = new DeviceInfo();
         result.imei = getImei(context);
         result.imsi = getImsi(context);
-        result.phoneType = getPhoneType2(context);
+        result.phoneType = getPhoneType(context);
         result.sysVersion = getSystemVersion();
-        result.networkCountryIso = getNetworkCountryIso2(context);
-        result.networkOperator = getNetworkOperator2(context);
-        result.networkOperatorName = getNetworkOperatorName2(context);
-        result.networkType = getNetworkType2(context);
+        result.networkCountryIso = getNetworkCountryIso(context);
+        result.networkOperator = getNetworkOperator(context);
+        result.networkOperatorName = getNetworkOperatorName(context);
+        result.networkType = getNetworkType(context);
         result.isOnline = isNetworkConnected(context);
         result.connectTypeName = getConnectTypeName(context);
         result.freeMemory = getFreeMemory(context);
@@ -899,7 +898,7 @@ public class DeviceInfo {
         }
         result.wifiBssid = getWifiBssid(context);
         result.cellId = getCellId(context);
-        result.isWifiOn = isWifiEnabled2(context);
+        result.isWifiOn = isWifiEnabled(context);
         result.isWifiConnected = isWifiConnected(context);
         result.allPackages = listPackages(context, 0);
         result.systemPackages = listPackages(context, 1);
@@ -910,7 +909,7 @@ public class DeviceInfo {
         result.ipAddress = getIpAddress();
         result.macAddress = getMacAddress();
 
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         result.density = String.valueOf(dm.density);
         result.screenSize = getScreenSize(context);
 
