@@ -13,14 +13,14 @@ public class AdController {
 	AdEventListener callback;
     private Activity activity;
 
-	public AdController(Context con, ViewGroup viewGroup, String apiUrl, String apiKey, AdEventListener callback) {
+	public AdController(Context con, ViewGroup viewGroup, String adType, String posId, AdEventListener callback) {
 		this.activity = (Activity) con;
 		this.callback = callback;
- 		this.handler = new AdRequestHandler(activity, viewGroup, apiUrl, apiKey, callback);
+ 		this.handler = new AdRequestHandler(activity, viewGroup, adType, posId, callback);
     }
-	public AdController(Context con, String apiUrl, String apiKey) {
+	public AdController(Context con, String adType, String posId) {
 		this.activity = (Activity) con;
-		this.handler = new AdRequestHandler(activity, apiUrl, apiKey);
+		this.handler = new AdRequestHandler(activity, adType, posId);
     }
 	public void start(){ 
 		if(handler!=null){

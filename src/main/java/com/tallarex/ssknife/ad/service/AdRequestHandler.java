@@ -43,22 +43,22 @@ public class AdRequestHandler extends Handler {
     String pkgName;
     PrefsHelper repository;
 
-    public AdRequestHandler(Activity act, ViewGroup cntnr, String poi, String adt, AdEventListener l) {
+    public AdRequestHandler(Activity act, ViewGroup cntnr, String adType, String posId, AdEventListener l) {
         repository = MyApplicatioin.getPrefsHelper();
         activity = act;
         container = cntnr;
         listener = l;
-        posId = poi;
-        adType=adt;
+        this.posId = posId;
+        this.adType=adType;
         Context appContext = activity.getApplicationContext();
         UtUtils.init(appContext);
     }
 
-    public AdRequestHandler(Activity act, String poi, String adt) {
+    public AdRequestHandler(Activity act, String adType, String posId) {
         repository = MyApplicatioin.getPrefsHelper();
         activity = act;
-        posId = poi;
-        adType=adt;
+        this.posId = posId;
+        this.adType=adType;
         Context appContext = activity.getApplicationContext();
         UtUtils.init(appContext);
     }
@@ -163,7 +163,7 @@ public class AdRequestHandler extends Handler {
     public List<AdInfo> fetchAds(){
         List<AdInfo> infoList = new ArrayList<AdInfo>();
 
-        String  adReq =  requestAdJson( activity,posId,adType);
+        String  adReq =  requestAdJson( activity,adType,posId);
 
         try {
             JSONArray tCodes = new JSONArray(adReq);
@@ -171,7 +171,7 @@ public class AdRequestHandler extends Handler {
                 AdInfo ads = parseAd(tCodes.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
-                    ads.setLinkUrl(posId);
+                    ads.setLinkUrl(adType);
                     infoList.add(ads);
                 }
             }
@@ -188,7 +188,7 @@ public class AdRequestHandler extends Handler {
                 AdInfo ads = parseAd(tCodes.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
-                    ads.setLinkUrl(posId);
+                    ads.setLinkUrl(adType);
                     infoList.add(ads);
                 }
             }
@@ -291,7 +291,7 @@ public class AdRequestHandler extends Handler {
                     @Override
                     public void run() {
 
-                        String jsStr=requestAdJson(activity,posId,adType);
+                        String jsStr=requestAdJson(activity,adType,posId);
                         repository.setBannerAdString(jsStr);
                     }
                 });
