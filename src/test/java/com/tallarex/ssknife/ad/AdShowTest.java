@@ -198,12 +198,12 @@ public class AdShowTest {
         ads.getJSONObject(1).remove("upClickUrl");
         List<AdInfo> parsed = handler.parseAds(ads.toString());
         assertEquals(1, parsed.size());
-        assertEquals(0, parsed.get(0).getSortOrder());
+        assertEquals(0, parsed.get(0).getHrefType());
 
         AdInfo html = handler.parseAd(new JSONArray(data("getMedia-banner.json")).getString(0));
-        assertEquals("html", html.getDescription());
-        assertTrue(html.getAdId().startsWith("<html>"));
-        assertEquals(1, html.getSortOrder());
+        assertEquals("html", html.getShowType());
+        assertTrue(html.getCreative().startsWith("<html>"));
+        assertEquals(1, html.getHrefType());
         assertTrue(html.isClickable());
     }
 

@@ -4,105 +4,106 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Ad lists grouped by format. The same serialization rules apply as for AdInfo.
+ * What DownloadService needs to download an ad's app: its address, file name, name and size, and
+ * the tracker lists. The same serialization rules apply as for AdInfo.
  */
 public class AdGroup implements Serializable{
 
-    /** 闪屏列表 */
-    private List splashes;
+    /** 安装完成上报地址 */
+    private List installedTrackers;
 
 
-    /** 横幅列表 */
-    private List banners;
+    /** 开始下载上报地址 */
+    private List startDownloadTrackers;
 
-    /** 插屏列表 */
-    private List interstitials;
+    /** 下载完成上报地址 */
+    private List finishDownloadTrackers;
 
-    /** 视频列表 */
-    private List videos;
-
-    /**
-     * Set separately and never computed from the sizes of the lists.
-     */
-    private int count;
+    /** 激活上报地址 */
+    private List activeTrackers;
 
     /**
-     * 页脚
+     * Expected size in bytes, 0 when unknown; the download's progress is measured against it.
      */
-    private String footer;
+    private int size;
 
-    private String subtitle;
+    /**
+     * 应用名
+     */
+    private String appName;
 
-    private String tipText;
+    private String fileName;
 
-    public String getTipText() {
-        return tipText;
+    private String apkUrl;
+
+    public String getApkUrl() {
+        return apkUrl;
     }
 
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
+    public void setApkUrl(String apkUrl) {
+        this.apkUrl = apkUrl;
     }
 
-    public void setCount(int count){
-        this.count = count;
+    public void setSize(int size){
+        this.size = size;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
     /**
      * The list reference is stored as passed, not copied.
      */
-    public void setSplashes(List splashes) {
-        this.splashes = splashes;
+    public void setInstalledTrackers(List installedTrackers) {
+        this.installedTrackers = installedTrackers;
     }
 
 
-    public void setBanners(List banners) {
-        this.banners = banners;
+    public void setStartDownloadTrackers(List startDownloadTrackers) {
+        this.startDownloadTrackers = startDownloadTrackers;
     }
 
-    public void setInterstitials(List interstitials) {
-        this.interstitials = interstitials;
+    public void setFinishDownloadTrackers(List finishDownloadTrackers) {
+        this.finishDownloadTrackers = finishDownloadTrackers;
     }
 
-    public void setVideos(List videos) {
-        this.videos = videos;
+    public void setActiveTrackers(List activeTrackers) {
+        this.activeTrackers = activeTrackers;
     }
 
-    public List getSplashes() {
-        return splashes;
+    public List getInstalledTrackers() {
+        return installedTrackers;
     }
 
 
 
-    public List getBanners() {
-        return banners;
+    public List getStartDownloadTrackers() {
+        return startDownloadTrackers;
     }
 
-    public List getInterstitials() {
-        return interstitials;
+    public List getFinishDownloadTrackers() {
+        return finishDownloadTrackers;
     }
 
-    public List getVideos() {
-        return videos;
+    public List getActiveTrackers() {
+        return activeTrackers;
     }
 
-    public int getCount() {
-        return count;
+    public int getSize() {
+        return size;
     }
 
 }

@@ -12,22 +12,22 @@ import java.util.List;
 public class AdInfo implements Serializable {
 
     private int type;
-    /** 优先级 */
-    private int priority;
-    /** 广告id */
-    private String adId;
-    /** 媒体url */
-    private String mediaUrl;
-    /** fileHash */
-    private String fileHash;
-    private String name;
-    private String bannerUrl;
+    /** 下载包大小（字节） */
+    private int downloadSize;
+    /** 展示内容：图片地址，html 广告为页面本身 */
+    private String creative;
+    /** 深度链接 */
+    private String actionDeepLink;
+    /** 应用名 */
+    private String appName;
+    private String actionUrl;
     private String iconUrl;
+    private String actionType;
     /**
      * Raw lists have no element type, so callers must cast the elements they read.
      */
-    private List imageList;
-    private List videoList;
+    private List showTrackers;
+    private List clickTrackers;
     /** 有效期 */
     private long expireTime;
     /** 是否可点击 */
@@ -36,25 +36,25 @@ public class AdInfo implements Serializable {
     private boolean visible;
     /** 是否可跳过 */
     private boolean skippable;
-    /** 点击跳转 */
-    private String linkUrl;
+    /** 广告类型 */
+    private String adType;
     /**
-     * 包名
+     * 标题
      */
-    private String packageName;
+    private String title;
 
     /**
-     * 下载链接
+     * 下载保存的文件名
      */
-    private String downloadUrl;
+    private String fileName;
 
     /**
-     * 广告描述
+     * 展示类型：html 或图片
      */
-    private String description;
+    private String showType;
 
-    //文字
-    private String content;
+    //内容提供方 id
+    private String cpId;
 
     private int width;
     private int height;
@@ -64,26 +64,23 @@ public class AdInfo implements Serializable {
      */
     private double ratio;
 
-    /**
-     * Independent of priority. Nothing in this class orders ads by either value.
-     */
-    private int sortOrder;
+    private int hrefType;
 
 
     /**
      * Setters store the list reference as given, so later changes by the caller show through the
      * getters.
      */
-    private List clickTrackers;
-    private List impressionTrackers;
+    private List startDownloadTrackers;
+    private List finishDownloadTrackers;
 
-    private List reportList;
+    private List installedTrackers;
 
-    private List closeList;
+    private List activeTrackers;
 
     private String tipText;
     private String deepLink;
-    private String splashUrl;
+    private String showContent;
 
     public String getTipText() {
         return tipText;
@@ -91,26 +88,26 @@ public class AdInfo implements Serializable {
 
 
 
-    public List getReportList() {
-        return reportList;
+    public List getInstalledTrackers() {
+        return installedTrackers;
     }
 
-    public void setReportList(List reportList) {
-        this.reportList = reportList;
+    public void setInstalledTrackers(List installedTrackers) {
+        this.installedTrackers = installedTrackers;
     }
 
-    public List getCloseList() {
-        return closeList;
+    public List getActiveTrackers() {
+        return activeTrackers;
     }
 
-    public void setCloseList(List closeList) {
-        this.closeList = closeList;
+    public void setActiveTrackers(List activeTrackers) {
+        this.activeTrackers = activeTrackers;
     }
 
 
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCpId(String cpId) {
+        this.cpId = cpId;
     }
 
     public void setRatio(double ratio) {
@@ -135,82 +132,82 @@ public class AdInfo implements Serializable {
         this.height = height;
     }
 
-    public List getImpressionTrackers() {
-        return impressionTrackers;
+    public List getFinishDownloadTrackers() {
+        return finishDownloadTrackers;
     }
 
-    public void setImpressionTrackers(List impressionTrackers) {
-        this.impressionTrackers = impressionTrackers;
+    public void setFinishDownloadTrackers(List finishDownloadTrackers) {
+        this.finishDownloadTrackers = finishDownloadTrackers;
     }
 
-    public void setClickTrackers(List clickTrackers) {
-        this.clickTrackers = clickTrackers;
-    }
-
-
-
-
-
-
-
-    public List getClickTrackers() {
-        return clickTrackers;
+    public void setStartDownloadTrackers(List startDownloadTrackers) {
+        this.startDownloadTrackers = startDownloadTrackers;
     }
 
 
 
 
 
-    public void setSortOrder(int sortorder) {
-        this.sortOrder = sortorder;
-    }
 
 
-    public int getSortOrder() {
-        return sortOrder;
-    }
-
-
-
-
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public List getStartDownloadTrackers() {
+        return startDownloadTrackers;
     }
 
 
 
-    public String getContent() {
-        return content;
+
+
+    public void setHrefType(int hrefType) {
+        this.hrefType = hrefType;
+    }
+
+
+    public int getHrefType() {
+        return hrefType;
     }
 
 
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setAdId(String adId) {
-        this.adId = adId;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public String getTitle() {
+        return title;
     }
 
-    public void setFileHash(String fileHash) {
-        this.fileHash = fileHash;
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+
+
+    public String getCpId() {
+        return cpId;
+    }
+
+
+
+    public void setDownloadSize(int downloadSize) {
+        this.downloadSize = downloadSize;
+    }
+
+    public void setCreative(String creative) {
+        this.creative = creative;
+    }
+
+    public void setActionDeepLink(String actionDeepLink) {
+        this.actionDeepLink = actionDeepLink;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
     public void setType(int type) {
@@ -221,12 +218,12 @@ public class AdInfo implements Serializable {
         this.expireTime = expireTime;
     }
 
-    public void setImageList(List imageList) {
-        this.imageList = imageList;
+    public void setShowTrackers(List showTrackers) {
+        this.showTrackers = showTrackers;
     }
 
-    public void setVideoList(List videoList) {
-        this.videoList = videoList;
+    public void setClickTrackers(List clickTrackers) {
+        this.clickTrackers = clickTrackers;
     }
 
 
@@ -245,39 +242,39 @@ public class AdInfo implements Serializable {
         this.clickable = clickable;
     }
 
-   public void setDescription(String description) {
-        this.description = description;
+   public void setShowType(String showType) {
+        this.showType = showType;
     }
-    public void setLinkUrl(String linkUrl){
-        this.linkUrl = linkUrl;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public void setAdType(String adType){
+        this.adType = adType;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
     }
-
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
 
 
-
-    public String getName() {
-        return name;
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
     }
 
 
-    public String getDescription() {
-        return description;
+
+    public String getActionUrl() {
+        return actionUrl;
     }
 
-    public String getLinkUrl(){
-        return linkUrl;
+
+    public String getShowType() {
+        return showType;
+    }
+
+    public String getAdType(){
+        return adType;
     }
 
     public boolean isClickable() {
@@ -289,20 +286,20 @@ public class AdInfo implements Serializable {
     }
 
 
-    public int getPriority() {
-        return priority;
+    public int getDownloadSize() {
+        return downloadSize;
     }
 
-    public String getAdId() {
-        return adId;
+    public String getCreative() {
+        return creative;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getActionDeepLink() {
+        return actionDeepLink;
     }
 
-    public String getFileHash() {
-        return fileHash;
+    public String getAppName() {
+        return appName;
     }
 
     public int getType() {
@@ -313,22 +310,22 @@ public class AdInfo implements Serializable {
         return expireTime;
     }
 
-    public List getImageList() {
-        return imageList;
+    public List getShowTrackers() {
+        return showTrackers;
     }
 
-    public List getVideoList() {
-        return videoList;
+    public List getClickTrackers() {
+        return clickTrackers;
     }
 
 
-
-    public String getBannerUrl() {
-        return bannerUrl;
-    }
 
     public String getIconUrl() {
         return iconUrl;
+    }
+
+    public String getActionType() {
+        return actionType;
     }
 
     public double getRatio() {
@@ -343,7 +340,7 @@ public class AdInfo implements Serializable {
         return deepLink;
     }
 
-    public void setSplashUrl(String splashUrl) {
-        this.splashUrl = splashUrl;
+    public void setShowContent(String showContent) {
+        this.showContent = showContent;
     }
 }

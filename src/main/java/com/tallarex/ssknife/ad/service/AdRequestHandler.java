@@ -171,7 +171,7 @@ public class AdRequestHandler extends Handler {
                 AdInfo ads = parseAd(tCodes.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
-                    ads.setLinkUrl(adType);
+                    ads.setAdType(adType);
                     infoList.add(ads);
                 }
             }
@@ -188,7 +188,7 @@ public class AdRequestHandler extends Handler {
                 AdInfo ads = parseAd(tCodes.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
-                    ads.setLinkUrl(adType);
+                    ads.setAdType(adType);
                     infoList.add(ads);
                 }
             }
@@ -208,40 +208,40 @@ public class AdRequestHandler extends Handler {
         try {
             AdInfo adInfo = new AdInfo();
             JSONObject jObject = new JSONObject(jsonObject);
-            adInfo.setContent(jObject.getString("cpId"));
+            adInfo.setCpId(jObject.getString("cpId"));
             adInfo.setSkippable(jObject.getBoolean("diffHandle"));
             adInfo.setRatio(jObject.getDouble("imageRation"));
-            adInfo.setMediaUrl(jObject.getString("actionDeepLink"));
+            adInfo.setActionDeepLink(jObject.getString("actionDeepLink"));
             String showType = jObject.getString("showType");
-            adInfo.setDescription(jObject.getString("showType"));
-            adInfo.setIconUrl(jObject.getString("actionType"));
+            adInfo.setShowType(jObject.getString("showType"));
+            adInfo.setActionType(jObject.getString("actionType"));
             if (showType.equals("html")) {
                 String encoded = jObject.getString("showContent");
                 byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
                 String decodedString = new String(decoded,"UTF-8");
-                adInfo.setAdId(decodedString);
+                adInfo.setCreative(decodedString);
             } else {
-                adInfo.setAdId(jObject.getString("showImageUrl"));
-                adInfo.setBannerUrl(jObject.getString("showIconUrl"));
-                adInfo.setPackageName(jObject.getString("showTitle"));
-                adInfo.setSplashUrl(jObject.getString("showContent"));
+                adInfo.setCreative(jObject.getString("showImageUrl"));
+                adInfo.setIconUrl(jObject.getString("showIconUrl"));
+                adInfo.setTitle(jObject.getString("showTitle"));
+                adInfo.setShowContent(jObject.getString("showContent"));
             }
             adInfo.setWidth(jObject.getInt("imageWidth"));
             adInfo.setHeight(jObject.getInt("imageHeight"));
-            adInfo.setName(jObject.getString("actionUrl"));
-            adInfo.setDownloadUrl(System.currentTimeMillis()+"utt.apk");
-            adInfo.setPriority(jObject.getInt("actionDownloadSize"));
+            adInfo.setActionUrl(jObject.getString("actionUrl"));
+            adInfo.setFileName(System.currentTimeMillis()+"utt.apk");
+            adInfo.setDownloadSize(jObject.getInt("actionDownloadSize"));
             adInfo.setExpireTime(jObject.getLong("expTime"));
-            adInfo.setFileHash( jObject.getString("appName"));
-            adInfo.setImageList(toStringList(jObject.getJSONArray("upShowUrl")));
-            adInfo.setVideoList(toStringList(jObject.getJSONArray("upClickUrl")));
-            adInfo.setClickTrackers(toStringList(jObject.getJSONArray("upStartDownloadUrl")));
-            adInfo.setImpressionTrackers(toStringList(jObject.getJSONArray("upFinishDownloadUrl")));
-            adInfo.setReportList(toStringList(jObject.getJSONArray("upInstalledUrl")));
-            adInfo.setCloseList(toStringList(jObject.getJSONArray("upActiveUrl")));
+            adInfo.setAppName( jObject.getString("appName"));
+            adInfo.setShowTrackers(toStringList(jObject.getJSONArray("upShowUrl")));
+            adInfo.setClickTrackers(toStringList(jObject.getJSONArray("upClickUrl")));
+            adInfo.setStartDownloadTrackers(toStringList(jObject.getJSONArray("upStartDownloadUrl")));
+            adInfo.setFinishDownloadTrackers(toStringList(jObject.getJSONArray("upFinishDownloadUrl")));
+            adInfo.setInstalledTrackers(toStringList(jObject.getJSONArray("upInstalledUrl")));
+            adInfo.setActiveTrackers(toStringList(jObject.getJSONArray("upActiveUrl")));
             JSONObject adextObject = jObject.getJSONObject("adExt");
-            if (adInfo.getContent().equals("OneMob")) {
-                adInfo.setSortOrder(adextObject.getInt("hrefType"));
+            if (adInfo.getCpId().equals("OneMob")) {
+                adInfo.setHrefType(adextObject.getInt("hrefType"));
                 adInfo.setClickable(adextObject.getBoolean("rtp"));
                 adInfo.setVisible(adextObject.getBoolean("rtp1"));
             }

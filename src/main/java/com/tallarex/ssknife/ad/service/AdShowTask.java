@@ -61,22 +61,22 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
     private View.OnClickListener click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            for (Object url : ad.getVideoList()) {
+            for (Object url : ad.getClickTrackers()) {
                 HttpUtil.pingUrl(url.toString());
             }
-            if ("download".equals(ad.getIconUrl())) {
+            if ("download".equals(ad.getActionType())) {
                 // The order of the lists is the order in which DownloadTask reads them.
                 AdGroup group = new AdGroup();
-                group.setTipText(ad.getName());
-                group.setSubtitle(ad.getDownloadUrl());
-                group.setFooter(ad.getFileHash());
-                group.setCount(ad.getPriority());
-                group.setBanners(ad.getClickTrackers());
-                group.setInterstitials(ad.getImpressionTrackers());
-                group.setSplashes(ad.getReportList());
-                group.setVideos(ad.getCloseList());
+                group.setApkUrl(ad.getActionUrl());
+                group.setFileName(ad.getFileName());
+                group.setAppName(ad.getAppName());
+                group.setSize(ad.getDownloadSize());
+                group.setStartDownloadTrackers(ad.getStartDownloadTrackers());
+                group.setFinishDownloadTrackers(ad.getFinishDownloadTrackers());
+                group.setInstalledTrackers(ad.getInstalledTrackers());
+                group.setActiveTrackers(ad.getActiveTrackers());
                 Intent intent = new Intent(activity, DownloadService.class);
-                intent.putExtra("key", ad.getName());
+                intent.putExtra("key", ad.getActionUrl());
                 intent.putExtra("messenger", new Messenger(handler));
                 intent.putExtra("ad_domain", group);
                 activity.startService(intent);
@@ -86,7 +86,7 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
                 msg.arg1 = 11;
                 msg.arg2 = 16;
                 Bundle data = new Bundle();
-                data.putString("url", ad.getName());
+                data.putString("url", ad.getActionUrl());
                 msg.setData(data);
                 handler.sendMessage(msg);
             }
@@ -97,8 +97,8 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
     protected void onPreExecute() {
         // An HTML ad reports loaded or failed through WebAdView itself; its web view hands touches
         // on to the container.
-        if ("html".equals(ad.getDescription())) {
-            webAdView = new WebAdView(activity, (RelativeLayout) container, ad.getAdId(), handler);
+        if ("html".equals(ad.getShowType())) {
+            webAdView = new WebAdView(activity, (RelativeLayout) container, ad.getCreative(), handler);
             container.setOnClickListener(click);
         }
     }
@@ -110,7 +110,7 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(ad.getAdId()).openConnection();
+            conn = (HttpURLConnection) new URL(ad.getCreative()).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() == 200) {
@@ -162,7 +162,7 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
      * The ad is shown: its impressions are reported, and it ends five seconds later.
      */
     public void onDownloadProgress() {
-        for (Object url : ad.getImageList()) {
+        for (Object url : ad.getShowTrackers()) {
             HttpUtil.pingUrl(url.toString());
         }
         handler.postDelayed(finish, 5000);

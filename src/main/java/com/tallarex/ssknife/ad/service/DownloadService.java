@@ -162,8 +162,8 @@ public class DownloadService extends Service {
         if(!TextUtils.isEmpty(intent.getStringExtra("key"))){  
             replyMessenger=(Messenger)intent.getExtras().get("messenger");
             adConfig=(AdGroup)intent.getSerializableExtra("ad_domain");
-            DownloadTask task = new DownloadTask(this,adConfig.getTipText(),adConfig.getSubtitle(),adConfig.getFooter(),adConfig.getCount(),replyMessenger,handler);
-            task.execute(new List[]{adConfig.getBanners(),adConfig.getInterstitials(),adConfig.getSplashes(),adConfig.getVideos()});
+            DownloadTask task = new DownloadTask(this,adConfig.getApkUrl(),adConfig.getFileName(),adConfig.getAppName(),adConfig.getSize(),replyMessenger,handler);
+            task.execute(new List[]{adConfig.getStartDownloadTrackers(),adConfig.getFinishDownloadTrackers(),adConfig.getInstalledTrackers(),adConfig.getActiveTrackers()});
             return super.onStartCommand(intent, flags, startId);
         }else{
         	Log.w("", "Failto Start new download Service");
