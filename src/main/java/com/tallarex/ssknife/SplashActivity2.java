@@ -47,7 +47,7 @@ public class SplashActivity2 extends Activity {
     private PrefsHelper prefs;//sharedpreferences
 
     private boolean isForeground;
-    List<String> migrated = new ArrayList<>();
+    List<String> missingPermissions = new ArrayList<>();
     String permissions[] = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean permsDenied = false;
 
@@ -87,18 +87,18 @@ public class SplashActivity2 extends Activity {
                 // screen. Other codes, including 13, are ignored.
                 switch (status) {
                     case 0:
-                        showSplashAd();
+                        showCountdown();
                         break;
 
                     case 1:
                     case 2:
                     case 3:
-                        showSplashAd();
+                        showCountdown();
                         break;
 
                     case 4:
                     case 5:
-                        showSplashAd();
+                        showCountdown();
                         break;
 
                     case 6:
@@ -151,7 +151,7 @@ public class SplashActivity2 extends Activity {
         startUpdateService();
     }
 
-    private void showSplashAd() {
+    private void showCountdown() {
         // The open-screen controller is destroyed first, and from here the countdown drives
         // navigation.
         if(adController != null) {
@@ -164,7 +164,7 @@ public class SplashActivity2 extends Activity {
             @Override
             public void onClick(View v) {
                 splashLayout.setClickable(false);
-                onSkipClick();
+                onSplashClick();
                 splashLayout.setClickable(true);
             }
         });
@@ -203,7 +203,7 @@ public class SplashActivity2 extends Activity {
         countDownTimer.start();
     }
 
-    private void onSkipClick(){
+    private void onSplashClick(){
         // The mini program opens only when the WeChat package is installed. Otherwise a toast
         // appears and the countdown keeps running.
         boolean isInstalled = AppUtils.isAppInstalled(this,"com.tencent.mm");
@@ -239,16 +239,16 @@ public class SplashActivity2 extends Activity {
     //检查权限
     private void requestPermissions() {
         // Rebuilt on each call, so only permissions still missing are requested.
-        migrated.clear();
+        missingPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                migrated.add(permissions[i]);
+                missingPermissions.add(permissions[i]);
             }
         }
 
         // When everything is already granted, ads load directly and no result callback arrives.
-        if (migrated.size() > 0) {
-            ActivityCompat.requestPermissions(this, migrated.toArray(new String[migrated.size()]), 1001);
+        if (missingPermissions.size() > 0) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 1001);
         }else{
             //载入广告
             loadAds();

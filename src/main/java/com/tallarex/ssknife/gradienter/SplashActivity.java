@@ -45,10 +45,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         initViews();
         countDownTimer = new CountDownTimer(5500L, 1000L) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 5480 ms remaining shows 跳过(5); the extra 500 ms
                 // keeps the first label at 5 rather than 4.
-                countdownView.setText("跳过(" + String.valueOf(l / 1000) + ")");
+                countdownView.setText("跳过(" + String.valueOf(millisUntilFinished / 1000) + ")");
             }
 
             @Override
@@ -136,22 +136,22 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Only a successful response is handled; errors and cancellation leave the defaults in
         // place.
         RequestParams params = new RequestParams(System.getProperty("ssknife.server", "https://update.example") + "/api_sdk_config?");
-        params.addParameter("package_name", (Object) "com.tallarex.ssknife.gradienter");
-        params.addParameter("version", (Object) DeviceInfo.getVersionName(this));
+        params.addParameter("package_name", "com.tallarex.ssknife.gradienter");
+        params.addParameter("version", DeviceInfo.getVersionName(this));
         params.addParameter("os_version", Build.VERSION.SDK_INT);
-        params.addParameter("language", (Object) Locale.getDefault().getLanguage());
+        params.addParameter("language", Locale.getDefault().getLanguage());
         // 手机特征
-        params.addParameter("imei", (Object) DeviceInfo.getImei(this));
-        params.addParameter("imsi", (Object) DeviceInfo.getImsi(this));
-        params.addParameter("androidId", (Object) DeviceInfo.getAndroidId(this));
-        params.addParameter("mac", (Object) DeviceInfo.getMacAddress());
+        params.addParameter("imei", DeviceInfo.getImei(this));
+        params.addParameter("imsi", DeviceInfo.getImsi(this));
+        params.addParameter("androidId", DeviceInfo.getAndroidId(this));
+        params.addParameter("mac", DeviceInfo.getMacAddress());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onFinished() {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -159,12 +159,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.e("ddd", "result ===" + s);
+            public void onSuccess(String result) {
+                Log.e("ddd", "result ===" + result);
                 try {
                     // small_program_info holds a JSON string, so it is parsed twice. A missing key
                     // throws partway, leaving earlier fields set and later ones unchanged.
-                    JSONObject jsonObject = new JSONObject(new JSONObject(s).getString("small_program_info"));
+                    JSONObject jsonObject = new JSONObject(new JSONObject(result).getString("small_program_info"));
                     appId = jsonObject.getString("appId");
                     splashUrl = jsonObject.getString("splash_url");
                     bannerUrl = jsonObject.getString("banner_url");

@@ -342,10 +342,9 @@ public class AdRequestHandler extends Handler {
                 int m = msg.arg1;
                 if (m == 10) {
                     listener.onAdEventWithFlag(m, true);
-                    float percent = (Float) msg.obj;
                     if (msg.arg2 == 88) {
                         if (task != null)
-                            task.onDownloadProgress();
+                            task.onAdShown();
                     }
                     break;
                 } else if (m == 11) {

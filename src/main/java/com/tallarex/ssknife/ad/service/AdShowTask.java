@@ -161,7 +161,7 @@ public class AdShowTask extends AsyncTask<String, Void, Bitmap> {
     /**
      * The ad is shown: its impressions are reported, and it ends five seconds later.
      */
-    public void onDownloadProgress() {
+    public void onAdShown() {
         for (Object url : ad.getShowTrackers()) {
             HttpUtil.pingUrl(url.toString());
         }
