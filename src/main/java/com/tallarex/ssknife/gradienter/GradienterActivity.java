@@ -48,7 +48,7 @@ public class GradienterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setColor(this, 0, Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 14) {  // 内容延伸到状态栏下
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  // 内容延伸到状态栏下
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // Layout runs behind the status bar, and stable keeps the insets fixed when bars show
@@ -58,18 +58,18 @@ public class GradienterActivity extends Activity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);  
          }       
         
-        RelativeLayout mr = new RelativeLayout(this);
+        RelativeLayout rootLayout = new RelativeLayout(this);
         DisplayMetrics screen = this.getResources().getDisplayMetrics();
         int pixels = 1; // 上下偏移。
         int yPixels = screen.heightPixels;
        
         levelView = new LevelView(this);
-        RelativeLayout.LayoutParams vpa = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Integer shift of a tenth of the screen height upward, e.g. 1920 px high gives -192.
         levelView.setTranslationY(-yPixels * pixels / 10);
-        mr.setLayoutParams(vpa);
-        levelView.setLayoutParams(vpa);
+        rootLayout.setLayoutParams(wrapParams);
+        levelView.setLayoutParams(wrapParams);
 
 		final TextView home = new TextView(this);
 		home.setBackgroundResource(R.drawable.home);
@@ -77,21 +77,21 @@ public class GradienterActivity extends Activity {
 		final TextView about = new TextView(this);
 		about.setBackgroundResource(R.drawable.about);
 
-        LayoutParams ra = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams aboutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        ra.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
-        ra.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+        aboutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+        aboutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         
-        LayoutParams la = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams homeParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
-		la.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-		la.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
-		home.setLayoutParams(la);
+		homeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		homeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+		home.setLayoutParams(homeParams);
 
 		home.setTranslationX(20);
 		home.setTranslationY(65);
 		
-        about.setLayoutParams(ra);
+        about.setLayoutParams(aboutParams);
         
 		about.setTranslationX(-20);
 		about.setTranslationY(65);
@@ -102,13 +102,13 @@ public class GradienterActivity extends Activity {
 		home.setWidth(50);
         home.setHeight(50);
       
-		mr.setBackgroundColor(Color.parseColor("#f5f8f9"));
+		rootLayout.setBackgroundColor(Color.parseColor("#f5f8f9"));
 		
 		// Later children draw above earlier ones, so levelView sits on top of both icons.
-		mr.addView(about);    
-		mr.addView(home);    
-        mr.addView(levelView);    
-        this.setContentView(mr);
+		rootLayout.addView(about);    
+		rootLayout.addView(home);    
+        rootLayout.addView(levelView);    
+        this.setContentView(rootLayout);
         sensorManager = (SensorManager) this
                 .getSystemService(Context.SENSOR_SERVICE);
         tiltListener = new TiltSensorListener();
@@ -116,7 +116,7 @@ public class GradienterActivity extends Activity {
 		about.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GradienterActivity.this,
 						TallarexAbout.class);
 				startActivity(intent);
@@ -126,7 +126,7 @@ public class GradienterActivity extends Activity {
 		home.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GradienterActivity.this,
 						HomePage.class);
 				startActivity(intent);
@@ -173,23 +173,12 @@ public class GradienterActivity extends Activity {
             if (Sensor.TYPE_ACCELEROMETER != event.sensor.getType())
                 return;
             float[] values = event.values;
-            float tempXValue = values[0];
-            float tempYValue = values[1];
-            @SuppressWarnings("unused")
-            float tempZValue = values[2];
-            // Tilt uses the raw, unclamped readings, negated so the displayed tilt runs opposite
-            // to the sensor axis.
-            xTilt = (-tempXValue);
-            yTilt = (-tempYValue);
-            // clamp to gravity; flag is -1 below -g, 0 at -g, 1 above
-            tempXValue = tempXValue > SensorManager.GRAVITY_EARTH ? SensorManager.GRAVITY_EARTH : tempXValue;
-            @SuppressWarnings("unused")
-            int flagX = tempXValue < -SensorManager.GRAVITY_EARTH ? -1 : (tempXValue == (-SensorManager.GRAVITY_EARTH) ? 0 : 1);
-            tempYValue = tempYValue > SensorManager.GRAVITY_EARTH ? SensorManager.GRAVITY_EARTH : tempYValue;
-            @SuppressWarnings("unused")
-            int flagY = tempYValue < -SensorManager.GRAVITY_EARTH ? -1 : (tempYValue == (-SensorManager.GRAVITY_EARTH) ? 0 : 1);
-            // Shown reading is the negated raw Y acceleration times 9, rounded, taken before
-            // clamping, e.g. values[1] = 9.81 gives "-88".
+            // Tilt uses the raw readings, negated so the displayed tilt runs opposite to the
+            // sensor axis.
+            xTilt = -values[0];
+            yTilt = -values[1];
+            // Shown reading is the negated raw Y acceleration times 9, rounded, e.g. values[1] =
+            // 9.81 gives "-88".
             yText = String.valueOf(Math.round(-values[1] * 9));
             xText = String.valueOf(Math.round(-values[0] * 9));
             // Argument order is x tilt, y tilt, then the Y text before the X text.
