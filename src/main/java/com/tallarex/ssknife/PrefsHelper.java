@@ -15,11 +15,10 @@ public class PrefsHelper {
 	 */
 	private SharedPreferences.Editor editor;
 
-	private final String tag = "DateUtils";
+	private final String tag = "PrefsHelper";
 
 	public PrefsHelper(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences("tallarex_date", 0);
+		prefs = context.getSharedPreferences("tallarex_date", Context.MODE_PRIVATE);
 		editor = prefs.edit(); // edit()获取编辑器
 	}
 

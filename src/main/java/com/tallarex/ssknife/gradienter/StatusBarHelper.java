@@ -11,7 +11,7 @@ public class StatusBarHelper {
      * 设置状态栏颜色，alpha 为加深程度（0 不变，255 全黑）
      */
     public static void setColor(Activity activity, int alpha, int color) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();

@@ -53,7 +53,7 @@ public class UpdateDownloadService extends IntentService {
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = Build.VERSION.SDK_INT > 23
+            Uri apkUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                     ? UtFileProvider.getUriForFile(this, "ut.gradienter.application.fileprovider", file)
                     : Uri.fromFile(file);
             install.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -67,7 +67,7 @@ public class AdRequestHandler extends Handler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
-        if (android.os.Build.VERSION.SDK_INT > 23)//当前系统版本为7.0及以上
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M)//当前系统版本为7.0及以上
         {
             apkUri = UtFileProvider.getUriForFile(context, "ut.gradienter.application.fileprovider", new File(filePath));//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
@@ -81,7 +81,7 @@ public class AdRequestHandler extends Handler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
-        if (android.os.Build.VERSION.SDK_INT > 23)//当前系统版本为7.0及以上
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M)//当前系统版本为7.0及以上
         {
             apkUri = UtFileProvider.getUriForFile(context, "ut.gradienter.application.fileprovider", new File(filePath));//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件

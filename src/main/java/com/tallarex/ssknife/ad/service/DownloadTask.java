@@ -2,7 +2,6 @@ package com.tallarex.ssknife.ad.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -55,7 +54,6 @@ public class DownloadTask extends AsyncTask{
 		PackageManager pm = context.getPackageManager();
 		PackageInfo packageInfo = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
 	    if (packageInfo != null) {
-	          ApplicationInfo appInfo = packageInfo.applicationInfo;
 	          return packageInfo.packageName;
 		}
 		return null;

@@ -22,8 +22,7 @@ public class SharedPrefsUtil {
 		Editor editor = preferences.edit();
 		Iterator<Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> entry = (Entry<String, String>) iterator
-					.next();
+			Map.Entry<String, String> entry = iterator.next();
 			editor.putString(entry.getKey(), entry.getValue());
 		}
 		editor.commit();

@@ -50,7 +50,7 @@ public class WebAdView {
         //支持LocalStorage
         webSettings.setDomStorageEnabled(true);
         //允许http,https混合加载
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         //支持javascript
@@ -84,7 +84,7 @@ public class WebAdView {
                 // From API 23 the request-based overload below reports errors, and its super call
                 // can reach this one. Acting only on older versions avoids reporting the same
                 // failure twice.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 } else {
                     webView.setVisibility(View.VISIBLE);
