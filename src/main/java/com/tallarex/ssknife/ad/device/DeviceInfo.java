@@ -267,18 +267,18 @@ public class DeviceInfo {
      * 获取Cpu信息
      */
     public static String getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = null;
-        BufferedReader localBufferedReader = null;
+        String cpuInfoFile = "/proc/cpuinfo";
+        String cpuName = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1));
-            if (localBufferedReader != null) {
+            reader = new BufferedReader(new FileReader(cpuInfoFile));
+            if (reader != null) {
                 // Only the first line of /proc/cpuinfo is used. The split limit of 2 keeps any
                 // later colons inside the value. On FileNotFoundException or IOException the
                 // result stays null.
-                String[] arrayOfString = localBufferedReader.readLine()
+                String[] parts = reader.readLine()
                         .split(":\\s+", 2);
-                str2 = arrayOfString[1];
+                cpuName = parts[1];
 
             }
         } catch (FileNotFoundException e) {
@@ -286,15 +286,15 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return str2;
+        return cpuName;
     }
 
     /**

@@ -136,11 +136,11 @@ public class AdRequestHandler extends Handler {
                 InputStream is = conn.getInputStream();
                 String res = HttpUtil.readStream(is);
                 try {
-                   JSONArray tCodes = new JSONArray(res);
-                    if (tCodes != null && tCodes.length() > 0)
+                   JSONArray adArray = new JSONArray(res);
+                    if (adArray != null && adArray.length() > 0)
                     {
-                        String tCode = tCodes.get(0).toString();
-                        JSONObject json = new JSONObject(tCode);
+                        String firstAd = adArray.get(0).toString();
+                        JSONObject json = new JSONObject(firstAd);
                         String hmcId = json.getString("cpId");
                     }
                 } catch (Exception e) {
@@ -166,9 +166,9 @@ public class AdRequestHandler extends Handler {
         String  adReq =  requestAdJson( activity,adType,posId);
 
         try {
-            JSONArray tCodes = new JSONArray(adReq);
-            for (int i = 0; i < tCodes.length(); i++) {
-                AdInfo ads = parseAd(tCodes.get(i).toString());
+            JSONArray adArray = new JSONArray(adReq);
+            for (int i = 0; i < adArray.length(); i++) {
+                AdInfo ads = parseAd(adArray.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
                     ads.setAdType(adType);
@@ -183,9 +183,9 @@ public class AdRequestHandler extends Handler {
     public List<AdInfo> parseAds(String jsonArr){
         List<AdInfo> infoList = new ArrayList<AdInfo>();
         try {
-            JSONArray tCodes = new JSONArray(jsonArr);
-            for (int i = 0; i < tCodes.length(); i++) {
-                AdInfo ads = parseAd(tCodes.get(i).toString());
+            JSONArray adArray = new JSONArray(jsonArr);
+            for (int i = 0; i < adArray.length(); i++) {
+                AdInfo ads = parseAd(adArray.get(i).toString());
                 if (ads != null) {
                     ads.setType(2);
                     ads.setAdType(adType);
